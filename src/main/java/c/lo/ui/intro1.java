@@ -549,19 +549,19 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
         );
 
         c0(
-                new ViewPager.j() {
+                new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
 
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageScrollStateChanged(int position) {
 
                     }
 
                     @Override
-                    public void c(int pos) {
+                    public void onPageSelected(int pos) {
                         // Reaching the final slide, id 3, finishes the intro. The early return
                         // leaves lastPosition unchanged.
                         if(slideList.get(pos).getActionId() == 3){
@@ -621,8 +621,8 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                     return false;
                 }
             } else {
-                if (androidx.core.content.c_2
-                        .b(context,
+                if (androidx.core.content.PermissionChecker
+                        .checkSelfPermission(context,
                                 permission)
                         == PackageManager.PERMISSION_GRANTED) {
                     return true;

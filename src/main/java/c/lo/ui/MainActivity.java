@@ -1,0 +1,6 @@
+package c.lo.ui;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package c.lo.ui;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class MyAdmin extends DeviceAdminReceiver {
+}
