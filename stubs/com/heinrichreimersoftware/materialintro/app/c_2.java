@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class c_2 extends Activity {
     public ViewPager s_2;
-    public Button back;
+    private Button back;
     public Button next;
     private TextView position;
     private LinearLayout bar;

@@ -76,10 +76,12 @@ public class ActionSlide implements Slide {
             setBackgroundResource(background);
             title = new TextView(context);
             title.setTextSize(24);
+            title.setTextColor(0xFF212121);
             title.setText(text(context, ActionSlide.this.title, titleRes));
             ImageView picture = new ImageView(context);
             picture.setImageResource(image);
             description = new TextView(context);
+            description.setTextColor(0xFF212121);
             description.setText(text(context, ActionSlide.this.description, descriptionRes));
             button = new Button(context);
             button.setText(text(context, buttonLabel, buttonLabelRes));
@@ -91,8 +93,6 @@ public class ActionSlide implements Slide {
             });
             for (View v : new View[]{title, picture, description, button})
                 addView(v);
-            title.setTextColor(0xFF212121);
-            description.setTextColor(0xFF212121);
         }
 
         public void setDescription(String text) {
