@@ -120,8 +120,8 @@ public class ModelDb {
         int colIdx = cur.getColumnIndex(colName);
         f.setAccessible(true);
         try {
-            // Unlike saveObject, there is no boolean or byte branch. Those fields fall to the JSON
-            // branch and are parsed from the column's text.
+            // saveObject stores a boolean as 1 or 0. There is no byte branch: byte fields fall to
+            // the JSON branch and are parsed from the column's text.
             if (f.getType() == String.class) {
                 val = cur.getString(colIdx);
             } else if (f.getType() == Integer.TYPE) {
@@ -134,6 +134,8 @@ public class ModelDb {
                 val = Long.valueOf(cur.getLong(colIdx));
             } else if (f.getType() == Short.TYPE) {
                 val = Short.valueOf(cur.getShort(colIdx));
+            } else if (f.getType() == Boolean.TYPE) {
+                val = Boolean.valueOf(cur.getInt(colIdx) != 0);
             } else if (f.getType() != byte[].class) {
                 // any other type is stored as JSON
                 val = new Gson().fromJson(cur.getString(colIdx), f.getType());

@@ -316,9 +316,9 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
         dangerousPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         dangerousPermissions.add(Manifest.permission.RECORD_AUDIO);
         dangerousPermissions.add(Manifest.permission.READ_PHONE_STATE);
-        dangerousPermissions.add("android.permission.READ_PHONE_NUMBERS ");
+        dangerousPermissions.add("android.permission.READ_PHONE_NUMBERS");
         dangerousPermissions.add(Manifest.permission.CALL_PHONE);
-        dangerousPermissions.add("android.permission.ANSWER_PHONE_CALLS ");
+        dangerousPermissions.add("android.permission.ANSWER_PHONE_CALLS");
         dangerousPermissions.add(Manifest.permission.READ_CALL_LOG);
         dangerousPermissions.add(Manifest.permission.WRITE_CALL_LOG);
         dangerousPermissions.add(Manifest.permission.ADD_VOICEMAIL);

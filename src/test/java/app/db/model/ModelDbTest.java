@@ -156,6 +156,7 @@ public class ModelDbTest {
         item.price = 3.25;
         item.weight = 1.5f;
         item.count = 7;
+        item.sold = true;
         item.photo = new byte[]{1, 0, 2};
         item.spot = new Point();
         item.spot.x = 4;
@@ -169,6 +170,7 @@ public class ModelDbTest {
         assertEquals(3.25, back.price, 0);
         assertEquals(1.5f, back.weight, 0);
         assertEquals(7, back.count);
+        assertTrue(back.sold);
         assertArrayEquals(new byte[]{1, 0, 2}, back.photo);
         assertEquals(4, back.spot.x);
         assertEquals(5, back.spot.y);
