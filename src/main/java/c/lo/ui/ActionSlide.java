@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.heinrichreimersoftware.materialintro.app.Slide;
-import com.heinrichreimersoftware.materialintro.app.b;
+import com.heinrichreimersoftware.materialintro.app.SlideActionListener;
 
 /**
  * A slide with a title, a picture, a description and a button that calls the listener with the
@@ -32,7 +32,7 @@ public class ActionSlide implements Slide {
     private String buttonLabel;
     private int buttonLabelRes;
     private int actionId;
-    private b listener;
+    private SlideActionListener listener;
 
     public int getActionId() {
         return actionId;
@@ -88,7 +88,7 @@ public class ActionSlide implements Slide {
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.f(v, actionId);
+                    listener.onSlideAction(v, actionId);
                 }
             });
             for (View v : new View[]{title, picture, description, button})
@@ -161,7 +161,7 @@ public class ActionSlide implements Slide {
             return this;
         }
 
-        public Builder actionListener(b listener) {
+        public Builder actionListener(SlideActionListener listener) {
             slide.listener = listener;
             return this;
         }

@@ -32,9 +32,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dga.applocker.R;
 import com.github.ajalt.reprint.core.Reprint;
-import com.heinrichreimersoftware.materialintro.app.b;
-import com.heinrichreimersoftware.materialintro.app.d;
-import com.heinrichreimersoftware.materialintro.app.e;
+import com.heinrichreimersoftware.materialintro.app.NavigationPolicy;
+import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
+import com.heinrichreimersoftware.materialintro.app.SlideActionListener;
 
 import c.lo.AppName;
 import c.lo.l.Appls;
@@ -46,12 +46,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Onboarding screen for the app locker. Each slide carries an action id, f() handles the button
- * press for that id, and the three state maps decide when a slide blocks skipping or is passed
- * automatically.
+ * Onboarding screen for the app locker. Each slide carries an action id, onSlideAction() handles
+ * the button press for that id, and the three state maps decide when a slide blocks skipping or
+ * is passed automatically.
  */
-public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
-        implements b, ActivityCompat.OnRequestPermissionsResultCallback
+public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroActivity
+        implements SlideActionListener, ActivityCompat.OnRequestPermissionsResultCallback
 {
     /**
      * All slides built in onCreate, including ones later filtered out.
@@ -87,13 +87,14 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
     private boolean firstRun=true;
 
     /**
-     * Opens the security settings when Reprint.d() is false. Otherwise it flips the stored
-     * fingerprint flag. Any Throwable is swallowed, so a failure leaves the flag unchanged.
+     * Opens the security settings when Reprint.hasFingerprintRegistered() is false. Otherwise it
+     * flips the stored fingerprint flag. Any Throwable is swallowed, so a failure leaves the flag
+     * unchanged.
      */
     private void toggleFingerprint() {
         try {
 
-            if (!Reprint.d()) {
+            if (!Reprint.hasFingerprintRegistered()) {
                 startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
             } else {
                 Prefs prefHelper = new Prefs(this);
@@ -188,16 +189,16 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
     }
 
     /**
-     * Advances with r0() when the current slide is gated and its requirement is met. Any failure,
-     * including an empty slideList, is ignored.
+     * Advances with nextSlide() when the current slide is gated and its requirement is met. Any
+     * failure, including an empty slideList, is ignored.
      */
     private void refreshSlideStates(){
         try {
             updateRequirementStates();
-            if (satisfiedStates.containsKey(slideList.get(s_2.getCurrentItem()).getActionId())) {
-                if (satisfiedStates.get(slideList.get(s_2.getCurrentItem()).getActionId()) == 0)
-                    if (gatedStates.containsKey(slideList.get(s_2.getCurrentItem()).getActionId()))
-                        r0();
+            if (satisfiedStates.containsKey(slideList.get(pager.getCurrentItem()).getActionId())) {
+                if (satisfiedStates.get(slideList.get(pager.getCurrentItem()).getActionId()) == 0)
+                    if (gatedStates.containsKey(slideList.get(pager.getCurrentItem()).getActionId()))
+                        nextSlide();
             }
         }catch (Throwable ignored){}
     }
@@ -285,8 +286,8 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
     }
 
     /**
-     * Lazily loads the shared static typeface. Unlike o0(), this does not catch a failure of
-     * createFromAsset.
+     * Lazily loads the shared static typeface. Unlike getButtonTypeface(), this does not catch a
+     * failure of createFromAsset.
      */
     public static Typeface getTypeface(Context ctx){
         if(customTypeface==null){
@@ -382,7 +383,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
     protected void onCreate(Bundle savedInstanceState) {
 
 
-        C0(true);
+        setFullscreen(true);
 
         super.onCreate(savedInstanceState);
         boolean stepByStep=false;
@@ -402,8 +403,9 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
         if(firstRun)
             prefHelper.put(R.string.pref_key_show_notification, Boolean.TRUE).apply();
 
-        // When Reprint.g() is false, the fingerprint preference is forced off on every start.
-        if(!Reprint.g())
+        // When Reprint.isHardwarePresent() is false, the fingerprint preference is forced off on
+        // every start.
+        if(!Reprint.isHardwarePresent())
             prefHelper.put(R.string.pref_key_finger_print, Boolean.FALSE).apply();
 
         // A recovery code is generated once and kept. getRecoveryCodeMessage repeats the same
@@ -474,12 +476,12 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
         // a value before the first updateRequirementStates runs.
         requiredStates.put(2,(Appls.getTopPackage(getApplicationContext()).equals("")?1:0));
 
-        // Pager positions index slideList, not slides, so slideList.add and d0 must stay paired
-        // and in the same order. A skipped slide shifts every later position down by one.
+        // Pager positions index slideList, not slides, so slideList.add and addSlide must stay
+        // paired and in the same order. A skipped slide shifts every later position down by one.
         for(final ActionSlide s:slides){
                 if (s.getActionId() == 16 && hasAllDangerousPermissions(this))
                     continue;
-                if (s.getActionId() == 17 && !Reprint.g())
+                if (s.getActionId() == 17 && !Reprint.isHardwarePresent())
                     continue;
                 if (s.getActionId() == 18 && !isAccessibilityServiceEnabled(this))
                    continue;
@@ -509,37 +511,37 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                         ))
                    continue;
                 slideList.add(s);
-                d0(s);
+                addSlide(s);
 
 
         }
-        F0(false);
+        setButtonBackVisible(false);
 
-        z0(true);
-        y0(2);
-        B0(false);
-        E0(new d() {
+        setButtonNextVisible(true);
+        setButtonNextFunction(2);
+        setPositionVisible(false);
+        setNavigationPolicy(new NavigationPolicy() {
             @Override
-            public boolean a(int position) {
+            public boolean canGoBackward(int position) {
                 return true;
             }
 
             @Override
-            public boolean b(int position) {
+            public boolean canGoForward(int position) {
                // Returns false, which blocks the move, while the current slide's required value is
                // 1. Ids missing from requiredStates never block.
-               if(requiredStates.containsKey(slideList.get(s_2.getCurrentItem()).getActionId())) {
-                   if (requiredStates.get(slideList.get(s_2.getCurrentItem()).getActionId()) == 1)
+               if(requiredStates.containsKey(slideList.get(pager.getCurrentItem()).getActionId())) {
+                   if (requiredStates.get(slideList.get(pager.getCurrentItem()).getActionId()) == 1)
                        return false;
                }
                 return true;
             }
         });
-         b0(
-                new e() {
+         addOnNavigationBlockedListener(
+                new OnNavigationBlockedListener() {
 
                     @Override
-                    public void a(int position, int leftOrRight) {
+                    public void onNavigationBlocked(int position, int leftOrRight) {
                         // Only direction value 1 shows the dosetting toast.
                         if(leftOrRight==1)
                             Toast.makeText(intro1.this,R.string.dosetting,Toast.LENGTH_SHORT).show();
@@ -548,7 +550,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                 }
         );
 
-        c0(
+        addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
@@ -574,17 +576,17 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
 
                         try {
                             updateRequirementStates();
-                            if(satisfiedStates.containsKey(slideList.get(s_2.getCurrentItem()).getActionId())) {
-                                if (satisfiedStates.get(slideList.get(s_2.getCurrentItem()).getActionId()) == 0)
-                                    if(gatedStates.containsKey(slideList.get(s_2.getCurrentItem()).getActionId())) {
+                            if(satisfiedStates.containsKey(slideList.get(pager.getCurrentItem()).getActionId())) {
+                                if (satisfiedStates.get(slideList.get(pager.getCurrentItem()).getActionId()) == 0)
+                                    if(gatedStates.containsKey(slideList.get(pager.getCurrentItem()).getActionId())) {
                                         // A forward move, or the first selection (old is -1),
-                                        // calls r0(). A backward move calls w0(). This happens
-                                        // only when the current slide is gated and its requirement
-                                        // is already met.
+                                        // calls nextSlide(). A backward move calls
+                                        // previousSlide(). This happens only when the current
+                                        // slide is gated and its requirement is already met.
                                         if(pos-old>=0)
-                                            r0();
+                                            nextSlide();
                                         else
-                                            w0();
+                                            previousSlide();
 
 
                                     }
@@ -637,11 +639,11 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
 
 
     /**
-     * Turns fingerprint on only when Reprint.g() is true. It never turns it off.
+     * Turns fingerprint on only when Reprint.isHardwarePresent() is true. It never turns it off.
      */
     private void enableFingerprintIfAvailable(){
         try {
-            if (Reprint.g()) {
+            if (Reprint.isHardwarePresent()) {
                 Prefs prefHelper = new Prefs(this);
                 prefHelper.put(R.string.pref_key_finger_print,
                         Boolean.TRUE).
@@ -676,13 +678,13 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                 continue;
             switch (s.getActionId()){
                 case 17:
-                    s.page.setDescription(((Reprint.d()?("\u0627\u0632 \u0622\u0646\u062c\u0627\u06cc\u06cc \u06a9\u0647 \u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0642\u0627\u062f\u0631 \u0628\u0647 \u062a\u0634\u062e\u06cc\u0635 \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a \u0645\u06cc \u0628\u0627\u0634\u062f\u060c\u0645\u06cc \u062a\u0648\u0627\u0646\u06cc\u062f \u0642\u0641\u0644 \u0628\u0631\u0646\u0627\u0645\u0647 \u0647\u0627 \u0631\u0627 \u0628\u0627 \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a \u0628\u0627\u0632 \u06a9\u0646\u06cc\u062f")
+                    s.page.setDescription(((Reprint.hasFingerprintRegistered()?("\u0627\u0632 \u0622\u0646\u062c\u0627\u06cc\u06cc \u06a9\u0647 \u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0642\u0627\u062f\u0631 \u0628\u0647 \u062a\u0634\u062e\u06cc\u0635 \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a \u0645\u06cc \u0628\u0627\u0634\u062f\u060c\u0645\u06cc \u062a\u0648\u0627\u0646\u06cc\u062f \u0642\u0641\u0644 \u0628\u0631\u0646\u0627\u0645\u0647 \u0647\u0627 \u0631\u0627 \u0628\u0627 \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a \u0628\u0627\u0632 \u06a9\u0646\u06cc\u062f")
                             +(prefHelper.getBoolean(R.string.pref_key_finger_print, R.bool.pref_def_finger_print)?"\n\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0641\u0639\u0627\u0644 \u0645\u06cc \u0628\u0627\u0634\u062f":"\n\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u0645\u06cc \u0628\u0627\u0634\u062f")
                             :("\u0627\u0632 \u0622\u0646\u062c\u0627\u06cc\u06cc \u06a9\u0647 \u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0642\u0627\u062f\u0631 \u0628\u0647 \u062a\u0634\u062e\u06cc\u0635 \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a \u0645\u06cc \u0628\u0627\u0634\u062f\u060c\u0645\u06cc \u062a\u0648\u0627\u0646\u06cc\u062f \u0642\u0641\u0644 \u0628\u0631\u0646\u0627\u0645\u0647 \u0647\u0627 \u0631\u0627 \u0628\u0627 \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a \u0628\u0627\u0632 \u06a9\u0646\u06cc\u062f\u060c\u0627\u0645\u0627 \u0642\u0628\u0644 \u0627\u0632 \u0647\u0631 \u0686\u06cc\u0632 \u0628\u0627\u06cc\u062f \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a \u062a\u0639\u0631\u06cc\u0641 \u06a9\u0631\u062f\u0647 \u0628\u0627\u0634\u06cc\u062f"))
 
                             )
                     );
-                    s.setButtonLabel((Reprint.d()?(prefHelper.getBoolean(R.string.pref_key_finger_print, R.bool.pref_def_finger_print)?"\u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u06a9\u0631\u062f\u0646":"\u0641\u0639\u0627\u0644 \u06a9\u0631\u062f\u0646"):"\u062a\u0646\u0638\u06cc\u0645 \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a"));
+                    s.setButtonLabel((Reprint.hasFingerprintRegistered()?(prefHelper.getBoolean(R.string.pref_key_finger_print, R.bool.pref_def_finger_print)?"\u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u06a9\u0631\u062f\u0646":"\u0641\u0639\u0627\u0644 \u06a9\u0631\u062f\u0646"):"\u062a\u0646\u0638\u06cc\u0645 \u0627\u062b\u0631 \u0627\u0646\u06af\u0634\u062a"));
 
                     break;
                 case 8:
@@ -692,9 +694,9 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                     s.page.setDescription("\u0628\u0631\u0646\u0627\u0645\u0647 \u0642\u0627\u062f\u0631 \u0627\u0633\u062a \u0632\u0645\u0627\u0646\u06cc \u06a9\u0647 \u0641\u0631\u062f\u06cc \u06a9\u0647 \u0642\u0635\u062f \u062f\u0633\u062a\u0631\u0633\u06cc \u063a\u06cc\u0631 \u0645\u062c\u0627\u0632 \u0628\u0647 \u0628\u0631\u0646\u0627\u0645\u0647 \u0647\u0627\u06cc \u0634\u0645\u0627 \u0631\u0627 \u062f\u0627\u0631\u062f \u0622\u0698\u06cc\u0631 \u0628\u06a9\u0634\u062f\u060c"+(alarm?"\u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0641\u0639\u0627\u0644 \u0627\u0633\u062a\u060c\u062f\u0648\u0633\u062a \u062f\u0627\u0631\u06cc\u062f \u0622\u0646 \u0631\u0627 \u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u06a9\u0646\u06cc\u062f\u061f":"\u0622\u06cc\u0627 \u062f\u0648\u0633\u062a \u062f\u0627\u0631\u06cc\u062f \u0627\u06cc\u0646 \u0642\u0627\u0628\u0644\u06cc\u062a \u0641\u0639\u0627\u0644 \u0634\u0648\u062f\u061f"));
                     s.setButtonLabel(alarm?"\u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u0634\u0648\u062f":"\u0641\u0639\u0627\u0644 \u0634\u0648\u062f");
                     // Cases 8/13 and 9/12 act as toggles. The slide's action id is switched to
-                    // match the stored flag, so the next press sends the opposite id to f(). For
-                    // example, with alarm on the id becomes 13, f(13) stores false, and
-                    // relabelling then turns it back into 8.
+                    // match the stored flag, so the next press sends the opposite id to
+                    // onSlideAction(). For example, with alarm on the id becomes 13,
+                    // onSlideAction(13) stores false, and relabelling then turns it back into 8.
                     s.setActionId(alarm?13:8);
 
                     break;
@@ -723,7 +725,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
             }
         }
 
-        M0();
+        updateBar();
     }
 
 
@@ -808,7 +810,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
         }catch (Throwable t){
         }
         // This runs after all maps have been refreshed, so the pager reads the new states.
-        q0();
+        lockSwipeIfNeeded();
     }
 
     /**
@@ -816,12 +818,12 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
      * slide's labels are refreshed.
      */
     @Override
-    public void f(View v, int slideNo){
+    public void onSlideAction(View v, int slideNo){
         final Prefs prefHelper=new Prefs(this);
         Intent i;
         switch (slideNo) {
             case 0:
-                r0();
+                nextSlide();
                 break;
             case 1:
                 // Request code 123 is used for the overlay settings result.
@@ -860,7 +862,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                         public void onClick(DialogInterface dialog, int id) {
                             // Choosing "later" moves past the device admin slide without enabling
                             // it.
-                            r0();
+                            nextSlide();
                             dialog.cancel();
                         }
                     });
@@ -881,7 +883,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                     @Override
                     public void onLockChanged(String msg) {
                         updateRequirementStates();
-                        r0();
+                        nextSlide();
 
 
                     }
@@ -912,7 +914,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                         // The text is stored exactly as typed, including an empty string.
                         prefHelper.put(R.string.pref_key_recovery_code,output).apply();
                         updateSlideLabels(10);
-                        r0();
+                        nextSlide();
                     }
                 });
                 builder23.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -944,7 +946,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
                         // The address is trimmed before storing, the same as in getRecoveryMail.
                         prefHelper.put(R.string.pref_key_recovery_mail,output.trim()).apply();
                         updateSlideLabels(11);
-                        r0();
+                        nextSlide();
                     }
                 });
                 builder2.show();
@@ -1070,7 +1072,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
     }
 
     @Override
-    public Typeface o0() {
+    public Typeface getButtonTypeface() {
         if(customTypeface==null)
        try {
                 customTypeface = Typeface.createFromAsset(getAssets(), "f1");
@@ -1231,8 +1233,8 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.c_2
         super.onResume();
 
 
-        // Returning from the system settings screens opened by f() lands here. This re-checks the
-        // requirements and can advance a gated slide that is now met.
+        // Returning from the system settings screens opened by onSlideAction() lands here. This
+        // re-checks the requirements and can advance a gated slide that is now met.
         refreshSlideStates();
 
 

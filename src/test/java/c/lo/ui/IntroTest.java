@@ -93,7 +93,7 @@ public class IntroTest {
     }
 
     private static int current(intro1 a) {
-        return a.slideList.get(a.s_2.getCurrentItem()).getActionId();
+        return a.slideList.get(a.pager.getCurrentItem()).getActionId();
     }
 
     @Test
@@ -139,15 +139,15 @@ public class IntroTest {
 
         ShadowToast.reset();
         long t = SystemClock.uptimeMillis();
-        a.s_2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        a.s_2.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        a.s_2.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        a.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
         assertEquals(1, current(a));
         assertEquals(app.getString(R.string.dosetting), ShadowToast.getTextOfLatestToast());
 
-        a.w0();
+        a.previousSlide();
         assertEquals(0, current(a));
-        a.r0();
+        a.nextSlide();
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
         assertEquals(7, current(a));
@@ -162,20 +162,20 @@ public class IntroTest {
         a.slideList.get(0).page.button.performClick();
         assertEquals(7, current(a));
         assertEquals(app.getString(R.string.lock2), a.slideList.get(2).page.description.getText().toString());
-        a.r0();
+        a.nextSlide();
         assertEquals(3, current(a));
     }
 
     @Test
     public void overlayAndUsageAccessOpenTheirSettings() {
         intro1 a = start();
-        a.f(null, 1);
+        a.onSlideAction(null, 1);
         org.robolectric.shadows.ShadowActivity.IntentForResult overlay = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         assertEquals("package:com.dga.applocker", overlay.intent.getDataString());
         assertEquals(123, overlay.requestCode);
 
-        a.f(null, 2);
+        a.onSlideAction(null, 2);
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         assertEquals(1, (int) a.requiredStates.get(2));
         grantUsageAccess();
@@ -192,13 +192,13 @@ public class IntroTest {
         ActionSlide.Page page = a.slideList.get(2).page;
         assertEquals(app.getString(R.string.choose), page.button.getText().toString());
 
-        a.f(null, 7);
+        a.onSlideAction(null, 7);
         click(typeInLatestDialog(""), DialogInterface.BUTTON_POSITIVE);
         assertNull(prefs.getString(R.string.pref_key_password));
         assertEquals(app.getString(R.string.lock_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(7, current(a));
 
-        a.f(null, 7);
+        a.onSlideAction(null, 7);
         click(typeInLatestDialog("secret"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("secret", prefs.getString(R.string.pref_key_password));
         assertEquals(app.getString(R.string.lock2), page.description.getText().toString());
@@ -210,10 +210,10 @@ public class IntroTest {
     public void accessibilityOpensItsSettingsAndUnblocksOnceOn() {
         Reprint.setForTest(true, false);
         intro1 a = start();
-        a.f(null, 18);
+        a.onSlideAction(null, 18);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         assertTrue(prefs.getBoolean(R.string.pref_key_finger_print, R.bool.pref_def_finger_print));
-        a.f(null, 6);
+        a.onSlideAction(null, 6);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         assertEquals(1, (int) a.requiredStates.get(18));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
@@ -225,7 +225,7 @@ public class IntroTest {
     @Test
     public void protectedAppsOpensTheVendorScreenAndClearsFirstRun() {
         intro1 a = start();
-        a.f(null, 15);
+        a.onSlideAction(null, 15);
         assertEquals("com.huawei.systemmanager", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
         assertFalse(prefs.getBoolean(R.string.pref_firsttime, R.bool.pref_firsttime_b));
     }
@@ -240,7 +240,7 @@ public class IntroTest {
     @Test
     public void finishStartsMainActivity() throws InterruptedException {
         intro1 a = start();
-        a.f(null, 3);
+        a.onSlideAction(null, 3);
         assertFalse(a.isFinishing());
         waitForFinish(a);
         assertTrue(a.isFinishing());
@@ -261,7 +261,7 @@ public class IntroTest {
     @Test
     public void permissionResultBranches() {
         intro1 a = start();
-        a.f(null, 16);
+        a.onSlideAction(null, 16);
         assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         String[] camera = {Manifest.permission.CAMERA};
 
@@ -273,7 +273,7 @@ public class IntroTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.dga.applocker", details.getDataString());
 
-        a.f(null, 16);
+        a.onSlideAction(null, 16);
         a.permissionRequestTime -= 5000; // the user took five seconds to answer
         a.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
@@ -294,7 +294,7 @@ public class IntroTest {
     @Test
     public void deviceAdminExplainsThenAsksOrMovesOnLater() {
         intro1 a = start();
-        a.f(null, 5);
+        a.onSlideAction(null, 5);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("App Locker needs"));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -302,7 +302,7 @@ public class IntroTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, add.getAction());
         assertEquals(new ComponentName(a, MyAdmin.class), add.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 
-        a.f(null, 5);
+        a.onSlideAction(null, 5);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, current(a));
     }
@@ -314,8 +314,8 @@ public class IntroTest {
         ActionSlide picture = new ActionSlide.Builder().actionId(9).actionListener(a).build();
         for (ActionSlide s : new ActionSlide[]{alarm, picture}) {
             a.slideList.add(s);
-            a.d0(s);
-            s.createPage(a.s_2);
+            a.addSlide(s);
+            s.createPage(a.pager);
         }
         alarm.page.button.performClick();
         assertTrue(prefs.getBoolean(R.string.pref_key_alarm_key, R.bool.pref_def_alarm));
@@ -326,10 +326,10 @@ public class IntroTest {
         assertEquals(8, alarm.getActionId());
         assertFalse(offLabel.equals(alarm.page.button.getText().toString()));
 
-        a.f(null, 9);
+        a.onSlideAction(null, 9);
         assertTrue(prefs.getBoolean(R.string.pref_key_takepic, R.bool.pref_def_take_pic));
         assertEquals(12, picture.getActionId());
-        a.f(null, 12);
+        a.onSlideAction(null, 12);
         assertFalse(prefs.getBoolean(R.string.pref_key_takepic, R.bool.pref_def_take_pic));
         assertEquals(9, picture.getActionId());
     }
@@ -339,20 +339,20 @@ public class IntroTest {
         intro1 a = start();
         ActionSlide mail = new ActionSlide.Builder().actionId(11).actionListener(a).build();
         a.slideList.add(mail);
-        a.d0(mail);
-        mail.createPage(a.s_2);
+        a.addSlide(mail);
+        mail.createPage(a.pager);
 
-        a.f(null, 10);
+        a.onSlideAction(null, 10);
         click(typeInLatestDialog("4321"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("4321", prefs.getString(R.string.pref_key_recovery_code));
 
         assertEquals(app.getString(R.string.recovery_mail1), intro1.getRecoveryMailLabel(a));
-        a.f(null, 11);
+        a.onSlideAction(null, 11);
         click(typeInLatestDialog("  me@example.com "), DialogInterface.BUTTON_POSITIVE);
         assertEquals("me@example.com", intro1.getRecoveryMail(a, false));
         assertEquals(app.getString(R.string.recovery_mail2), mail.page.description.getText().toString());
 
-        a.f(null, 14);
+        a.onSlideAction(null, 14);
         assertEquals("4", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
         click(typeInLatestDialog("6"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("6", prefs.getString(R.string.pref_key_launch_alarm));
@@ -361,12 +361,12 @@ public class IntroTest {
     @Test
     public void fingerprintOpensSettingsUntilEnrolledThenFlips() {
         intro1 a = start();
-        a.f(null, 17);
+        a.onSlideAction(null, 17);
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         Reprint.setForTest(true, true);
-        a.f(null, 17);
+        a.onSlideAction(null, 17);
         assertTrue(prefs.getBoolean(R.string.pref_key_finger_print, R.bool.pref_def_finger_print));
-        a.f(null, 17);
+        a.onSlideAction(null, 17);
         assertFalse(prefs.getBoolean(R.string.pref_key_finger_print, R.bool.pref_def_finger_print));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -374,10 +374,10 @@ public class IntroTest {
     @Test
     public void batteryOptimisationOpensTheListUnlessExempt() {
         intro1 a = start();
-        a.f(null, 4);
+        a.onSlideAction(null, 4);
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        a.f(null, 4);
+        a.onSlideAction(null, 4);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.heinrichreimersoftware.materialintro.app.c_2;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +26,9 @@ public class Launch {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        c_2 screen = (c_2) Robolectric.buildActivity(cls, launch).setup().get();
-        ViewGroup pager = screen.s_2;
-        System.out.println("== " + cls.getName() + ", slide " + (screen.s_2.getCurrentItem() + 1));
+        IntroActivity screen = (IntroActivity) Robolectric.buildActivity(cls, launch).setup().get();
+        ViewGroup pager = screen.pager;
+        System.out.println("== " + cls.getName() + ", slide " + (screen.pager.getCurrentItem() + 1));
         for (int i = 0; i < pager.getChildCount(); i++)
             if (pager.getChildAt(i).getLeft() == pager.getScrollX())
                 print(pager.getChildAt(i));

@@ -7,12 +7,12 @@ public class Reprint {
     private static boolean fingerprintEnrolled;
 
     /** Whether fingerprint hardware is present. */
-    public static boolean g() {
+    public static boolean isHardwarePresent() {
         return hardwarePresent;
     }
 
     /** Whether a fingerprint is enrolled. */
-    public static boolean d() {
+    public static boolean hasFingerprintRegistered() {
         return fingerprintEnrolled;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the intro library's listener of refused moves (the library is not served by any registry).
 package com.heinrichreimersoftware.materialintro.app;
 
-public interface e {
+public interface OnNavigationBlockedListener {
     /** A move from this position was refused: direction 1 forward, -1 back. */
-    void a(int position, int direction);
+    void onNavigationBlocked(int position, int direction);
 }

@@ -20,29 +20,29 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-public class c_2 extends Activity {
-    public ViewPager s_2;
+public class IntroActivity extends Activity {
+    public ViewPager pager;
     private Button back;
     public Button next;
     private TextView position;
     private LinearLayout bar;
 
     private final ArrayList<Slide> slides = new ArrayList<>();
-    private final ArrayList<e> refusedListeners = new ArrayList<>();
-    private d policy;
+    private final ArrayList<OnNavigationBlockedListener> refusedListeners = new ArrayList<>();
+    private NavigationPolicy policy;
     private boolean fullscreen;
     private boolean showBack = true;
     private boolean showNext = true;
     private boolean showPosition = true;
     private int nextFunction;
-    // the policy for the current slide, as q0() read it last
+    // the policy for the current slide, as lockSwipeIfNeeded() read it last
     private boolean forwardAllowed = true;
     private boolean backAllowed = true;
     private float downX;
     private boolean swipeRefused;
 
     /** Full screen; call before super.onCreate. */
-    public void C0(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
     }
 
@@ -53,7 +53,7 @@ public class c_2 extends Activity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
-        s_2 = new ViewPager(this) {
+        pager = new ViewPager(this) {
             @Override
             public boolean onInterceptTouchEvent(MotionEvent ev) {
                 return swipeAllowed(ev) && super.onInterceptTouchEvent(ev);
@@ -70,8 +70,8 @@ public class c_2 extends Activity {
                 return true;
             }
         };
-        s_2.setId(View.generateViewId());
-        s_2.setAdapter(new PagerAdapter() {
+        pager.setId(View.generateViewId());
+        pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
                 return slides.size();
@@ -94,11 +94,11 @@ public class c_2 extends Activity {
                 container.removeView((View) object);
             }
         });
-        s_2.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int pos) {
-                q0();
-                M0();
+                lockSwipeIfNeeded();
+                updateBar();
             }
         });
 
@@ -107,7 +107,7 @@ public class c_2 extends Activity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                w0();
+                previousSlide();
             }
         });
         position = new TextView(this);
@@ -117,13 +117,13 @@ public class c_2 extends Activity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nextFunction == 2 && s_2.getCurrentItem() == slides.size() - 1)
+                if (nextFunction == 2 && pager.getCurrentItem() == slides.size() - 1)
                     finish();
                 else
-                    r0();
+                    nextSlide();
             }
         });
-        Typeface typeface = o0();
+        Typeface typeface = getButtonTypeface();
         if (typeface != null) {
             back.setTypeface(typeface);
             next.setTypeface(typeface);
@@ -135,90 +135,90 @@ public class c_2 extends Activity {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(s_2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
-        M0();
+        updateBar();
     }
 
     /** Adds a slide. */
-    public void d0(Slide slide) {
+    public void addSlide(Slide slide) {
         slides.add(slide);
-        s_2.getAdapter().notifyDataSetChanged();
-        q0();
-        M0();
+        pager.getAdapter().notifyDataSetChanged();
+        lockSwipeIfNeeded();
+        updateBar();
     }
 
     /** Shows the back button. */
-    public void F0(boolean show) {
+    public void setButtonBackVisible(boolean show) {
         showBack = show;
-        M0();
+        updateBar();
     }
 
     /** Shows the next button. */
-    public void z0(boolean show) {
+    public void setButtonNextVisible(boolean show) {
         showNext = show;
-        M0();
+        updateBar();
     }
 
     /** Shows the slide's position in the bar. */
-    public void B0(boolean show) {
+    public void setPositionVisible(boolean show) {
         showPosition = show;
-        M0();
+        updateBar();
     }
 
     /** 2: the next button finishes the intro on the last slide. */
-    public void y0(int function) {
+    public void setButtonNextFunction(int function) {
         nextFunction = function;
-        M0();
+        updateBar();
     }
 
     /** Sets the navigation policy. */
-    public void E0(d policy) {
+    public void setNavigationPolicy(NavigationPolicy policy) {
         this.policy = policy;
-        q0();
+        lockSwipeIfNeeded();
     }
 
     /** Adds a listener told of each refused move. */
-    public void b0(e listener) {
+    public void addOnNavigationBlockedListener(OnNavigationBlockedListener listener) {
         refusedListeners.add(listener);
     }
 
     /** Adds a page change listener to the pager. */
-    public void c0(ViewPager.OnPageChangeListener listener) {
-        s_2.addOnPageChangeListener(listener);
+    public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        pager.addOnPageChangeListener(listener);
     }
 
     /** Next slide, where the policy allows. */
-    public void r0() {
-        int pos = s_2.getCurrentItem();
-        if (policy != null && !policy.b(pos))
+    public void nextSlide() {
+        int pos = pager.getCurrentItem();
+        if (policy != null && !policy.canGoForward(pos))
             refused(pos, 1);
         else if (pos < slides.size() - 1)
-            s_2.setCurrentItem(pos + 1);
+            pager.setCurrentItem(pos + 1);
     }
 
     /** Previous slide, where the policy allows. */
-    public void w0() {
-        int pos = s_2.getCurrentItem();
-        if (policy != null && !policy.a(pos))
+    public void previousSlide() {
+        int pos = pager.getCurrentItem();
+        if (policy != null && !policy.canGoBackward(pos))
             refused(pos, -1);
         else if (pos > 0)
-            s_2.setCurrentItem(pos - 1);
+            pager.setCurrentItem(pos - 1);
     }
 
     /** Re-reads the policy for the current slide. */
-    public void q0() {
-        int pos = s_2.getCurrentItem();
-        forwardAllowed = policy == null || slides.isEmpty() || policy.b(pos);
-        backAllowed = policy == null || slides.isEmpty() || policy.a(pos);
+    public void lockSwipeIfNeeded() {
+        int pos = pager.getCurrentItem();
+        forwardAllowed = policy == null || slides.isEmpty() || policy.canGoForward(pos);
+        backAllowed = policy == null || slides.isEmpty() || policy.canGoBackward(pos);
     }
 
     /** Brings the bar up to date with the current slide. */
-    public void M0() {
-        if (s_2 == null)
+    public void updateBar() {
+        if (pager == null)
             return;
-        int pos = s_2.getCurrentItem();
+        int pos = pager.getCurrentItem();
         back.setVisibility(showBack ? View.VISIBLE : View.INVISIBLE);
         next.setVisibility(showNext ? View.VISIBLE : View.INVISIBLE);
         position.setVisibility(showPosition ? View.VISIBLE : View.INVISIBLE);
@@ -230,13 +230,13 @@ public class c_2 extends Activity {
     }
 
     /** The typeface of the buttons; null keeps the default. */
-    public Typeface o0() {
+    public Typeface getButtonTypeface() {
         return null;
     }
 
     private void refused(int pos, int direction) {
-        for (e listener : refusedListeners)
-            listener.a(pos, direction);
+        for (OnNavigationBlockedListener listener : refusedListeners)
+            listener.onNavigationBlocked(pos, direction);
     }
 
     // A swipe goes through only in a direction that the policy allows for the current slide.
@@ -251,7 +251,7 @@ public class c_2 extends Activity {
         int direction = ev.getX() < downX ? 1 : (ev.getX() > downX ? -1 : 0);
         if ((direction == 1 && !forwardAllowed) || (direction == -1 && !backAllowed)) {
             swipeRefused = true;
-            refused(s_2.getCurrentItem(), direction);
+            refused(pager.getCurrentItem(), direction);
             return false;
         }
         return true;

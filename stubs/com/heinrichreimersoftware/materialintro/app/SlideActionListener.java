@@ -3,7 +3,7 @@ package com.heinrichreimersoftware.materialintro.app;
 
 import android.view.View;
 
-public interface b {
+public interface SlideActionListener {
     /** A slide's button was pressed; actionId is the slide's current action id. */
-    void f(View v, int actionId);
+    void onSlideAction(View v, int actionId);
 }
