@@ -46,14 +46,14 @@ public class ModelDb {
                             f.setAccessible(true);
                         } catch (Exception e) {
                         }
-                        if (((DbField) f.getAnnotation(DbField.class)) != null) {
+                        if (f.getAnnotation(DbField.class) != null) {
                             String colName = f.getName();
-                            DbColumn dbColumn = (DbColumn) f.getAnnotation(DbColumn.class);
+                            DbColumn dbColumn = f.getAnnotation(DbColumn.class);
                             if (dbColumn != null) {
                                 colName = dbColumn.name();
                             }
                             boolean primary = false;
-                            if (((PrimaryKey) f.getAnnotation(PrimaryKey.class)) != null) {
+                            if (f.getAnnotation(PrimaryKey.class) != null) {
                                 pkNames.add(colName);
                                 primary = true;
                             }
@@ -87,7 +87,7 @@ public class ModelDb {
             if (pkNames.size() > 0) {
                 String constraint = sql + " PRIMARY KEY (";
                 for (int i = 0; i < pkNames.size(); i++) {
-                    constraint = constraint + ((String) pkNames.get(i));
+                    constraint = constraint + pkNames.get(i);
                     if (i < pkNames.size() - 1) {
                         constraint = constraint + ",";
                     }
@@ -153,8 +153,7 @@ public class ModelDb {
         // The handle is opened once per process and shared. The intruder table is created on every
         // first open. On later launches CREATE TABLE fails and createTable swallows the error.
         if (database == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            database = ctx.openOrCreateDatabase("a", 0, null);
+            database = ctx.openOrCreateDatabase("a", Context.MODE_PRIVATE, null);
             createIntruderTable(ctx);
         }
         return database;
@@ -162,7 +161,6 @@ public class ModelDb {
 
     public static void fillFromCursor(Context ctx, Object instance, Cursor cur) {
         try {
-            new ContentValues();
             Class tmpCls = instance.getClass();
             do {
                 for (Field f : tmpCls.getDeclaredFields()) {
@@ -171,9 +169,9 @@ public class ModelDb {
                             f.setAccessible(true);
                         } catch (Exception e) {
                         }
-                        if (((DbField) f.getAnnotation(DbField.class)) != null) {
+                        if (f.getAnnotation(DbField.class) != null) {
                             String colName = f.getName();
-                            DbColumn dbColumn = (DbColumn) f.getAnnotation(DbColumn.class);
+                            DbColumn dbColumn = f.getAnnotation(DbColumn.class);
                             if (dbColumn != null) {
                                 colName = dbColumn.name();
                             }
@@ -205,8 +203,8 @@ public class ModelDb {
                         } catch (Exception e) {
                         }
                         String colName = f.getName();
-                        if (((DbField) f.getAnnotation(DbField.class)) != null) {
-                            DbColumn dbColumn = (DbColumn) f.getAnnotation(DbColumn.class);
+                        if (f.getAnnotation(DbField.class) != null) {
+                            DbColumn dbColumn = f.getAnnotation(DbColumn.class);
                             if (dbColumn != null) {
                                 colName = dbColumn.name();
                             }
@@ -238,7 +236,7 @@ public class ModelDb {
                         // This check is independent of DbField. A PrimaryKey field without DbField
                         // still joins the WHERE clause, under its plain field name even if it has
                         // DbColumn.
-                        if (((PrimaryKey) f.getAnnotation(PrimaryKey.class)) != null) {
+                        if (f.getAnnotation(PrimaryKey.class) != null) {
                             String colStringValue = "";
                             if (f.getType() == String.class) {
                                 colStringValue = (String) f.get(obj);
@@ -283,8 +281,8 @@ public class ModelDb {
             // HashMap order is arbitrary, but names and args are filled in the same pass, so each
             // placeholder lines up with its value.
             for (String pkName : pkParams.keySet()) {
-                whereStatement = (whereStatement + pkName + "=? and ") + "";
-                whereArgs[index] = (String) pkParams.get(pkName);
+                whereStatement = whereStatement + pkName + "=? and ";
+                whereArgs[index] = pkParams.get(pkName);
                 index++;
             }
             // strip the trailing "and "

@@ -369,7 +369,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
         check.setPackage(context.getPackageName());
         PackageManager packageManager = context.getPackageManager();
         boolean a11yEnabled=false;
-        if(Build.VERSION.SDK_INT>21 && packageManager.queryIntentServices(check, PackageManager.MATCH_ALL).size() > 0)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP && packageManager.queryIntentServices(check, PackageManager.MATCH_ALL).size() > 0)
             a11yEnabled =true;
         return a11yEnabled;
     }
@@ -427,7 +427,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
         // The array holds action ids 0, 1, 7, 18, 2, 15 and 3, in display order. Slide 7 is built
         // while secretLock is still null, so it starts with the lock1 and choose texts until
         // updateSlideLabels refreshes it.
-        ActionSlide[] tmpSlides={
+        slides=new ActionSlide[]{
                 new ActionSlide.Builder()
                         .title(AppName.get(this,true))
                         .image(R.mipmap.ic_launcher)
@@ -469,7 +469,6 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
                         .descriptionRes(R.string.p22).buttonLabelRes(R.string.p23enter).actionListener(this).build()
 
         };
-        slides=tmpSlides;
 
 
         // Slide 2's blocking state is set before any slide is added, so the pager's skip check has
@@ -615,7 +614,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
         // Before M, permissions are granted at install time, so this returns true without
         // checking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (targetSdkVersion >= 23) {
+            if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(permission)
                         == PackageManager.PERMISSION_GRANTED) {
                     return true;
@@ -1248,7 +1247,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.setting_dialog);
-        Button btn = (Button) dialog.findViewById(R.id.settting);
+        Button btn = dialog.findViewById(R.id.settting);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
