@@ -116,10 +116,10 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
      * missing. And, if an accessibility service is declared, it is reported as on.
      */
     public static boolean isSetupFinished(Activity act) {
-        boolean isa=isAccessibilityServiceEnabled(act);
+        boolean hasAccessibilityService=isAccessibilityServiceEnabled(act);
 
         // from Lollipop on, either the accessibility service or usage access is needed
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isa && Appls.getTopPackage(act).equals("")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !hasAccessibilityService && Appls.getTopPackage(act).equals("")) {
 
             return false;
         }
@@ -127,7 +127,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
 
             return false;
         }
-        if((isa && !ServiceState.isAccessibilityOn(act))){
+        if((hasAccessibilityService && !ServiceState.isAccessibilityOn(act))){
             return false;
         }
 
@@ -140,9 +140,9 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
     public static boolean isSetupFinishedWithPermissions(Activity act) {
 
         if(hasAllDangerousPermissions(act)) {
-            boolean isa = isAccessibilityServiceEnabled(act);
+            boolean hasAccessibilityService = isAccessibilityServiceEnabled(act);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isa && Appls.getTopPackage(act).equals("")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !hasAccessibilityService && Appls.getTopPackage(act).equals("")) {
 
                 return false;
             }
@@ -150,7 +150,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
 
                 return false;
             }
-            if ((isa && !ServiceState.isAccessibilityOn(act))) {
+            if ((hasAccessibilityService && !ServiceState.isAccessibilityOn(act))) {
                 return false;
             }
 
@@ -895,19 +895,19 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
                 prefHelper.put(R.string.pref_key_takepic, Boolean.TRUE).apply();
                 break;
             case 10:
-                String old11 =prefHelper.getString(R.string.pref_key_recovery_code);
+                String oldCode =prefHelper.getString(R.string.pref_key_recovery_code);
 
 
-                AlertDialog.Builder builder23 = new AlertDialog.Builder(this);
-                builder23.setTitle("\u0644\u0637\u0641\u0627 \u06a9\u062f \u062c\u062f\u06cc\u062f \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f");
-                final EditText input2 = new EditText(this);
-                input2.setText(old11);
-                input2.setInputType(InputType.TYPE_CLASS_PHONE);
+                AlertDialog.Builder codeBuilder = new AlertDialog.Builder(this);
+                codeBuilder.setTitle("\u0644\u0637\u0641\u0627 \u06a9\u062f \u062c\u062f\u06cc\u062f \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f");
+                final EditText codeInput = new EditText(this);
+                codeInput.setText(oldCode);
+                codeInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-                builder23.setView(input2);
-                builder23.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                codeBuilder.setView(codeInput);
+                codeBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String output = input2.getText().toString();
+                        String output = codeInput.getText().toString();
 
 
                         // The text is stored exactly as typed, including an empty string.
@@ -916,30 +916,30 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
                         nextSlide();
                     }
                 });
-                builder23.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                codeBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-                builder23.show();
+                codeBuilder.show();
                 break;
             case 11:
                 enableFingerprintIfAvailable();
 
                 final String old =prefHelper.getString(R.string.pref_key_recovery_mail);
 
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle(R.string.dl_email_title);
-                builder2.setIcon(R.drawable.baseline_mark_email_read_24);
+                AlertDialog.Builder mailBuilder = new AlertDialog.Builder(this);
+                mailBuilder.setTitle(R.string.dl_email_title);
+                mailBuilder.setIcon(R.drawable.baseline_mark_email_read_24);
                 final EditText edittext = new EditText(this);
                 edittext.setText(old);
                 edittext.setHint(R.string.dl_email_hint);
                 edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-                builder2.setView(edittext);
+                mailBuilder.setView(edittext);
                 // The button reads edit when a mail was already stored, and upper_ok otherwise.
-                builder2.setPositiveButton(old!=null?R.string.edit:R.string.upper_ok, new DialogInterface.OnClickListener() {
+                mailBuilder.setPositiveButton(old!=null?R.string.edit:R.string.upper_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String output = edittext.getText().toString();
                         // The address is trimmed before storing, the same as in getRecoveryMail.
@@ -948,7 +948,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
                         nextSlide();
                     }
                 });
-                builder2.show();
+                mailBuilder.show();
                break;
             case 12:
                 prefHelper.put(R.string.pref_key_takepic, Boolean.FALSE).apply();
@@ -959,13 +959,13 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
             case 14:
                 // "4" is the default shown when no attempt count is stored. The entry is kept as a
                 // string, not parsed.
-                String old1 =prefHelper.getStringOrDefault(R.string.pref_key_launch_alarm,"4");
+                String oldAttempts =prefHelper.getStringOrDefault(R.string.pref_key_launch_alarm,"4");
 
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("\u0644\u0637\u0641\u0627 \u062a\u0639\u062f\u0627\u062f \u0645\u062c\u0627\u0632 \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f");
                 final EditText input = new EditText(this);
-                input.setText(old1);
+                input.setText(oldAttempts);
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 builder.setView(input);
@@ -1138,9 +1138,9 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
     }
 
     public void showPermissionDeniedDialog(){
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setMessage(getDangerousPermissionsMessage());
-        builder2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getDangerousPermissionsMessage());
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try{
                     requestMissingPermissions();
@@ -1150,7 +1150,7 @@ public class intro1 extends com.heinrichreimersoftware.materialintro.app.IntroAc
             }
         });
 
-        builder2.show();
+        builder.show();
 
     }
     /**
